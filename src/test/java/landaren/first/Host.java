@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +35,19 @@ final class Host {
 		return sensor;
 	}
 
-	/** Sends one reading to the listeners of the sensor. */
-	static void sense(Sensor sensor, float... values) {
+	/**
+	 * Sends one reading to the listeners of the sensor, waits (bounded) for the threads that the
+	 * app starts to handle it, then runs what they posted to the main thread.
+	 */
+	static void sense(Sensor sensor, float... values) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		sensors().sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build(), sensor);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(5000);
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
