@@ -167,6 +167,9 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 		Thread misc = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Without a camera (it could not be opened, or was freed) the torch stays off.
+				if (camera == null)
+					return;
 				// The preview is started before torch mode is set on the parameters.
 				camera.startPreview();
 				parameters = camera.getParameters();
@@ -183,9 +186,11 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 		Thread misc = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if (camera == null)
+					return;
 				camera.stopPreview();
-				// Reuses the parameters fetched in openFlishlight, so the light must have been
-				// turned on once before it is turned off.
+				// Fetched again here, as openFlishlight's thread may not have fetched them yet.
+				parameters = camera.getParameters();
 				parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);
 				clickWithSound(R.raw.switch_off);
@@ -228,7 +233,8 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 		getCamera();
 		try {
 			// The preview shows on this holder while the torch is on.
-			camera.setPreviewDisplay(holder); //将摄像头获取的信息显示到holder上
+			if (camera != null)
+				camera.setPreviewDisplay(holder); //将摄像头获取的信息显示到holder上
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -252,7 +258,8 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 		try {
 			camera = Camera.open();  //打开摄像头
 		} catch (RuntimeException e) {
-			camera.release();  //释放摄像头
+			if (camera != null)
+				camera.release();  //释放摄像头
 			camera = null;
 		}
 	}

@@ -123,6 +123,13 @@ public class StepCount extends Activity implements SensorEventListener, OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (sm != null)
+			sm.unregisterListener(StepCount.this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}

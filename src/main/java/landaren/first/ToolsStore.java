@@ -285,6 +285,10 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Without a camera (it could not be opened, or was freed) the torch stays off.
+				if(camera == null) {
+					return;
+				}
 				camera.startPreview();
 				parameters = camera.getParameters();
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -304,6 +308,9 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if(camera == null) {
+					return;
+				}
 				camera.stopPreview();	
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);
@@ -322,7 +329,7 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 			MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), resid);
 			mediaPlayer.start();
 			int duration = mediaPlayer.getDuration();
-			wait(duration);
+			Thread.sleep(duration);
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		} catch (Exception e) {}
@@ -401,7 +408,9 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 		// The camera is attached to this holder so that openFlishlight can start a preview.
 		getCamera();		
 		try {
-			camera.setPreviewDisplay(holder);
+			if(camera != null) {
+				camera.setPreviewDisplay(holder);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -424,7 +433,9 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 		try {
 			camera = Camera.open();
 		} catch (RuntimeException e) {
-			camera.release();
+			if(camera != null) {
+				camera.release();
+			}
 			camera = null;
 		}
 	}

@@ -30,6 +30,11 @@ public class VibratorSensor extends Activity {
     private long[] apple1 = {500, 500, 500, 500};
     private long[] apple2 = {200, 800, 200, 800};
     private long[] apple3 = {100, 500, 100, 500};
+    /**
+     * The pattern that is running, or null when stopped. It is cancelled when the screen stops and
+     * started again when the screen comes back.
+     */
+    private long[] pattern;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,6 +57,7 @@ public class VibratorSensor extends Activity {
                 apple1_iB.startAnimation(animation);
                 // Repeat index 0 loops the whole pattern until cancel() is called. Pressing
                 // another button replaces the running pattern.
+                pattern = apple1;
                 vibrator.vibrate(apple1, 0);
             }
         });
@@ -61,6 +67,7 @@ public class VibratorSensor extends Activity {
             public void onClick(View view) {
                 toastWithShape(R.string.toast_vibrator_medium, Toast.LENGTH_SHORT);
                 apple2_iB.startAnimation(animation);
+                pattern = apple2;
                 vibrator.vibrate(apple2, 0);
             }
         });
@@ -70,6 +77,7 @@ public class VibratorSensor extends Activity {
             public void onClick(View view) {
                 toastWithShape(R.string.toast_vibrator_high, Toast.LENGTH_SHORT);
                 apple3_iB.startAnimation(animation);
+                pattern = apple3;
                 vibrator.vibrate(apple3, 0);
             }
         });
@@ -80,6 +88,7 @@ public class VibratorSensor extends Activity {
                 toastWithShape(R.string.toast_vibrator_stop, Toast.LENGTH_SHORT);
                 // Cancels any pattern, whichever button started it.
                 vibrator.cancel();
+                pattern = null;
             }
         });
     }
@@ -89,6 +98,19 @@ public class VibratorSensor extends Activity {
         // Stops the looping pattern before leaving this screen.
         vibrator.cancel();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pattern != null)
+            vibrator.vibrate(pattern, 0);
+    }
+
+    @Override
+    protected void onStop() {
+        vibrator.cancel();
+        super.onStop();
     }
     public void toastWithShape(int string, int duration) {
         Toast toast = Toast.makeText(getApplicationContext(), string, duration);

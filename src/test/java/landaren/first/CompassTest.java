@@ -1,6 +1,7 @@
 package landaren.first;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,18 +26,23 @@ import org.robolectric.util.ReflectionHelpers;
 public class CompassTest {
 
 	private Sensor orientation;
+	private ActivityController<Compass> screen;
 	private Activity compass;
 
 	@Before
 	public void open() {
 		orientation = Host.addSensor(Sensor.TYPE_ORIENTATION);
-		compass = Robolectric.buildActivity(Compass.class).setup().get();
+		screen = Robolectric.buildActivity(Compass.class).setup();
+		compass = screen.get();
 	}
 
 	@Test
-	public void readingTurnsTheDialAndShowsTheHeadingAndTheBannerGoesToTheAdService() throws Exception {
+	public void readingTurnsTheDialAndShowsTheHeadingTheBannerGoesToTheAdServiceAndClosingUnregisters()
+			throws Exception {
 		assertTrue(ShadowLog.getLogsForTag("AdView").stream().anyMatch(log -> log.msg.equals("DisplayAd 20")));
 		assertHeading(45, String.format(compass.getString(R.string.north_by_east), 45), -45);
+		screen.pause().stop().destroy();
+		assertFalse(Host.sensors().hasListener(screen.get()));
 	}
 
 	@Test

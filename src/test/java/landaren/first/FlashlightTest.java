@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +62,15 @@ public class FlashlightTest {
 
 		flashlight.onBackPressed();
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	@Config(shadows = Host.BusyCamera.class)
+	public void aCameraThatCannotBeOpenedLeavesTheLampsWithoutATorch() throws Exception {
+		Host.settle(() -> Host.createSurface(flashlight));
+		assertEquals(R.drawable.light_on_01, shadowOf(lamps.getForeground()).getCreatedFromResId());
+		Host.settle(this::tap);
+		assertNull(lamps.getForeground());
 	}
 
 	/** A quick horizontal drag; returns whether the screen consumed its release. */

@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -35,18 +40,33 @@ final class Host {
 		return sensor;
 	}
 
-	/**
-	 * Sends one reading to the listeners of the sensor, waits (bounded) for the threads that the
-	 * app starts to handle it, then runs what they posted to the main thread.
-	 */
+	/** Sends one reading to the listeners of the sensor, and settles what the app does with it. */
 	static void sense(Sensor sensor, float... values) throws InterruptedException {
+		settle(() -> sensors().sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build(), sensor));
+	}
+
+	/**
+	 * Does the action, waits (bounded) for the threads that the app starts in it, fails if one of
+	 * them crashed, then runs what they posted to the main thread.
+	 */
+	static void settle(Runnable action) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		sensors().sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build(), sensor);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(thread)) {
-				thread.join(5000);
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		try {
+			action.run();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread)) {
+					thread.join(5000);
+				}
 			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("an app thread crashed", crashes.get(0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -58,6 +78,15 @@ final class Host {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.OPAQUE, 1, 1);
+		}
+	}
+
+	/** A camera that another app holds: opening it fails, as it does on a device. */
+	@Implements(Camera.class)
+	public static class BusyCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
 		}
 	}
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -22,16 +23,18 @@ import org.robolectric.shadows.ShadowVibrator;
 public class StepCountTest {
 
 	private Sensor orientation;
+	private ActivityController<StepCount> screen;
 	private StepCount steps;
 
 	@Before
 	public void open() {
 		orientation = Host.addSensor(Sensor.TYPE_ORIENTATION);
-		steps = Robolectric.buildActivity(StepCount.class).setup().get();
+		screen = Robolectric.buildActivity(StepCount.class).setup();
+		steps = screen.get();
 	}
 
 	@Test
-	public void startCountsStepsResetZerosAndStopAndBackUnregister() throws Exception {
+	public void startCountsStepsResetZerosAndStopBackAndDestroyUnregister() throws Exception {
 		assertToast(R.string.toast_stepcount_create);
 		press(R.id.btnStart, R.string.toast_stepcount_start);
 		assertTrue(Host.sensors().hasListener(steps, orientation));
@@ -45,6 +48,10 @@ public class StepCountTest {
 
 		press(R.id.btnStart, R.string.toast_stepcount_start);
 		steps.onBackPressed();
+		assertFalse(Host.sensors().hasListener(steps));
+
+		press(R.id.btnStart, R.string.toast_stepcount_start);
+		screen.pause().stop().destroy();
 		assertFalse(Host.sensors().hasListener(steps));
 	}
 

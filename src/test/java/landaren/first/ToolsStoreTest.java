@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +73,9 @@ public class ToolsStoreTest {
 
 	@Test
 	public void eachTileOpensItsToolWithAnAdPushAndTheFlashlightTileFreesTheCamera() throws Exception {
+		List<MediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(80, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		Activity menu = StartApp.launch().get();
 		Host.createSurface(menu);
 		Camera camera = ReflectionHelpers.getField(menu, "camera");
@@ -77,6 +86,11 @@ public class ToolsStoreTest {
 			menu.findViewById(TILES[i]).performClick();
 			assertEquals(pushes + 1, adServiceCalls("getPushAd"));
 			assertEquals(tools[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+		// A click sound for each tile but the flashlight's, stopped and freed once it has played.
+		assertEquals(4, sounds.size());
+		for (MediaPlayer sound : sounds) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 		}
 	}
 
@@ -115,6 +129,19 @@ public class ToolsStoreTest {
 		Host.sense(accelerometer, -20, 0, 9.8f);
 		assertFalse(light.isShowing());
 		Host.waitUntil(() -> Camera.Parameters.FLASH_MODE_OFF.equals(camera.getParameters().getFlashMode()));
+	}
+
+	@Test
+	@Config(shadows = Host.BusyCamera.class)
+	public void aCameraThatCannotBeOpenedLeavesTheEmergencyLightWithoutATorch() throws Exception {
+		Sensor accelerometer = Host.addSensor(Sensor.TYPE_ACCELEROMETER);
+		Activity menu = StartApp.launch().get();
+		Host.createSurface(menu);
+		Host.sense(accelerometer, 0, 20, 9.8f);
+		Dialog light = ShadowDialog.getLatestDialog();
+		assertTrue(light.isShowing());
+		Host.sense(accelerometer, -20, 0, 9.8f);
+		assertFalse(light.isShowing());
 	}
 
 	@Test

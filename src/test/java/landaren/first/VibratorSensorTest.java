@@ -2,6 +2,7 @@ package landaren.first;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -23,8 +25,9 @@ import org.robolectric.shadows.ShadowVibrator;
 public class VibratorSensorTest {
 
 	@Test
-	public void threeButtonsStartTheirPatternsAndTheFourthAndBackCancel() {
-		Activity screen = Robolectric.buildActivity(VibratorSensor.class).setup().get();
+	public void threeButtonsStartTheirPatternsAndTheFourthBackAndLeavingCancel() {
+		ActivityController<VibratorSensor> controller = Robolectric.buildActivity(VibratorSensor.class).setup();
+		Activity screen = controller.get();
 		ShadowVibrator vibrator = shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE));
 		assertToast(screen, R.string.toast_vibrator_create);
 		int[] buttons = {R.id.apple1, R.id.apple2, R.id.apple3};
@@ -43,6 +46,16 @@ public class VibratorSensorTest {
 		screen.findViewById(R.id.apple4).performClick();
 		assertTrue(vibrator.isCancelled());
 		assertToast(screen, R.string.toast_vibrator_stop);
+
+		controller.pause().stop().restart().resume();
+		assertFalse(vibrator.isVibrating());
+
+		screen.findViewById(R.id.apple2).performClick();
+		controller.pause().stop();
+		assertFalse(vibrator.isVibrating());
+		controller.restart().resume();
+		assertTrue(vibrator.isVibrating());
+		assertArrayEquals(patterns[1], vibrator.getPattern());
 
 		screen.findViewById(R.id.apple1).performClick();
 		ShadowVibrator.reset();
