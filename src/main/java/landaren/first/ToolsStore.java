@@ -156,8 +156,8 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 			}
 		});
 		
-		RelativeLayout mapRelativeLayout = (RelativeLayout) this.findViewById(R.id.ruler);
-		mapRelativeLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout rulerRelativeLayout = (RelativeLayout) this.findViewById(R.id.ruler);
+		rulerRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickWithSound(R.raw.click_down);
