@@ -95,7 +95,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 		return detector.onTouchEvent(event);
 	}
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -125,17 +125,17 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 	
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		turnOnAndOff();
 		return false;
 	}
@@ -222,7 +222,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Every surface change toggles the light, so the torch comes on as soon as the preview
 		// surface is first sized.
 		turnOnAndOff();
@@ -242,7 +242,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Nulling camera here keeps onBackPressed from releasing it a second time.
 		if(camera != null){
 			camera.release();
