@@ -164,7 +164,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 	 */
 	public void openFlishlight() {
 		// 异步线程
-		Thread misc = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Without a camera (it could not be opened, or was freed) the torch stays off.
@@ -177,13 +177,12 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 				camera.setParameters(parameters);
 				clickWithSound(R.raw.switch_on);
 			}
-		});
-		misc.start();
+		}).start();
 	}
 
 	public void closeFlishlight() {
 		// 异步线程
-		Thread misc = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (camera == null)
@@ -195,8 +194,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 				camera.setParameters(parameters);
 				clickWithSound(R.raw.switch_off);
 			}
-		});
-		misc.start();
+		}).start();
 		// Shown on the UI thread right away, only when the light is turned off.
 		Toast.makeText(this, R.string.toast_flashlight_slide, Toast.LENGTH_SHORT).show();
 	}

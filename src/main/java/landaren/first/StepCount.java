@@ -138,7 +138,7 @@ public class StepCount extends Activity implements SensorEventListener, OnClickL
 	public void onSensorChanged(final SensorEvent event) {
 		// Each event is handled on its own thread, so the view is updated through handler on the
 		// main thread.
-		Thread msc = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				//将第一次的values[1],values[2]分别赋值给lastPoint1,lastPoint2
@@ -169,8 +169,7 @@ public class StepCount extends Activity implements SensorEventListener, OnClickL
 					handler.post(doUpdateGUI);
 				}			
 			}
-		});
-		msc.start();
+		}).start();
 	}
 	
 	public void clickWithVibrator(long milliseconds) {
