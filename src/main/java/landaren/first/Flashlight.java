@@ -149,11 +149,11 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 			//设置当前显示的闪光灯背景图片
 			viewFlipper.setForeground(getResources().getDrawable(flashlightOnPicId[currentPicIndex]));
 			//开启闪光灯
-			openFlishlight();
+			openFlashlight();
 			isOn = true;
 		} else {
 			viewFlipper.setForeground(null);
-			closeFlishlight();
+			closeFlashlight();
 			isOn = false;
 		}
 	}
@@ -162,7 +162,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 	 * Starting the torch and playing the sound run off the UI thread, because clickWithSound
 	 * sleeps for the length of the clip.
 	 */
-	public void openFlishlight() {
+	public void openFlashlight() {
 		// 异步线程
 		new Thread(new Runnable() {
 			@Override
@@ -180,7 +180,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 		}).start();
 	}
 
-	public void closeFlishlight() {
+	public void closeFlashlight() {
 		// 异步线程
 		new Thread(new Runnable() {
 			@Override
@@ -188,7 +188,7 @@ public class Flashlight extends Activity implements OnGestureListener, Callback 
 				if (camera == null)
 					return;
 				camera.stopPreview();
-				// Fetched again here, as openFlishlight's thread may not have fetched them yet.
+				// Fetched again here, as openFlashlight's thread may not have fetched them yet.
 				parameters = camera.getParameters();
 				parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);

@@ -52,7 +52,7 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 	private boolean isDialogOn = false;
 
 	private Dialog dialog = null;
-	private SensorManager sensorManger = null;
+	private SensorManager sensorManager = null;
 	private Sensor sensor = null;
 	private SensorEventListener sensorEventListener = null;
 	
@@ -228,12 +228,12 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				isDialogOn = false;
-				closeFlishlight();
+				closeFlashlight();
 			}
 		});
 		
-		sensorManger = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-		sensor = sensorManger.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
+		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorEventListener = new SensorEventListener() {
 			float x;
 			float y;
@@ -245,23 +245,23 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 				// or Y axis toggles the light.
 				if(Math.abs(x) > 16 || Math.abs(y) > 16) {
 					//关闭Listener，免得太频繁了
-					sensorManger.unregisterListener(sensorEventListener, sensor);
+					sensorManager.unregisterListener(sensorEventListener, sensor);
 					if(!isDialogOn) {
 						dialog.show();
 						isDialogOn = true;
-						openFlishlight();
+						openFlashlight();
 					} else {
 						dialog.dismiss();
 					}
 	                SystemClock.sleep(800);
 					//开启Listener
-	                sensorManger.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_UI);
+	                sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_UI);
 				}
 			}
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 		}; 
-		sensorManger.registerListener(sensorEventListener,sensor,SensorManager.SENSOR_DELAY_UI);
+		sensorManager.registerListener(sensorEventListener,sensor,SensorManager.SENSOR_DELAY_UI);
 	}
 	/**
 	 * 弹出版本更新对话框
@@ -278,9 +278,9 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 	/**
 	 * 手电筒打开
 	 */
-	public void openFlishlight() {
+	public void openFlashlight() {
 		// Uses the camera opened in surfaceCreated. The preview must be running for the torch mode
-		// to take effect. The parameters stored here are reused by closeFlishlight, so open has to
+		// to take effect. The parameters stored here are reused by closeFlashlight, so open has to
 		// run before close.
 		new Thread(new Runnable() {
 			@Override
@@ -303,8 +303,8 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 	/**
 	 * 手电筒关闭
 	 */
-	public void closeFlishlight() {
-		// Writes to the parameters object read in openFlishlight rather than reading them again.
+	public void closeFlashlight() {
+		// Writes to the parameters object read in openFlashlight rather than reading them again.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -350,8 +350,8 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 		// The first press only shows a toast and sets the flag. The flag is never cleared, so
 		// every later press releases the sensor listener and the camera and then finishes.
 		if(isExitYes) {
-			if(sensorManger != null) {
-				sensorManger.unregisterListener(sensorEventListener, sensor);
+			if(sensorManager != null) {
+				sensorManager.unregisterListener(sensorEventListener, sensor);
 			}
 			if(camera != null) {
 				camera.release();
@@ -377,7 +377,7 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onRestart() {
 		// Registers again the listener that onStop removed.
-		sensorManger.registerListener(sensorEventListener,sensor,SensorManager.SENSOR_DELAY_UI);
+		sensorManager.registerListener(sensorEventListener,sensor,SensorManager.SENSOR_DELAY_UI);
 		super.onRestart();
 	}
 	
@@ -388,8 +388,8 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("isFirstStartKey", false);
 		editor.commit();
-		if(sensorManger != null) {
-			sensorManger.unregisterListener(sensorEventListener, sensor);
+		if(sensorManager != null) {
+			sensorManager.unregisterListener(sensorEventListener, sensor);
 		}
 		super.onStop();
 	}
@@ -405,7 +405,7 @@ public class ToolsStore extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The camera is attached to this holder so that openFlishlight can start a preview.
+		// The camera is attached to this holder so that openFlashlight can start a preview.
 		getCamera();		
 		try {
 			if(camera != null) {
